@@ -115,6 +115,10 @@ public class PhotoApiServer {
 			return;
 		}
 		BufferedImage source = ImageIO.read(file);
+		if (source == null) {
+			send(exchange, 404, "text/plain", "not an image".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		int height = Math.max(1, source.getHeight() * width / source.getWidth());
 		BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = scaled.createGraphics();

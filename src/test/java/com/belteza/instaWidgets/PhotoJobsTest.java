@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import photoapi.PhotoApiServer;
 
@@ -104,6 +105,18 @@ public class PhotoJobsTest {
 
 		assertEquals(150, Host.photo(host.widget(id), R.id.widgetIconButton).getWidth());
 		assertEquals(host.app.getString(R.string.svcUpdatingWidget), host.notifications().get(0));
+	}
+
+	@Test
+	public void updateServiceShowsServiceUnavailableWhenThePhotoCantBeHad() throws Exception {
+		new File(photos.getRoot(), "a.png").delete();
+		Files.write(photos.newFile("broken.png").toPath(), new byte[] { 1, 2, 3 });
+		int id = host.addWidget();
+		host.app.startService(InstaWidgetsService.getIntent(host.app, InstaWidgetsService.ACTION_UPDATE_WIDGET, id));
+		host.settle();
+
+		assertNull(Host.photo(host.widget(id), R.id.widgetIconButton));
+		assertEquals(host.app.getString(R.string.svcServiceUnavailable), host.notifications().get(0));
 	}
 
 	@Test
