@@ -43,9 +43,7 @@ public class Home {
 				} else if (words.length == 1 && words[0].equals("open")) {
 					host.open(new Intent(Intent.ACTION_MAIN).setClass(host.app, InstaWidgetsActivity.class));
 				} else if (words.length == 1 && words[0].equals("update")) {
-					host.app.startService(InstaWidgetsService.getIntent(host.app,
-							InstaWidgetsService.ACTION_UPDATE_WIDGET, widget()));
-					host.settle();
+					host.update(widget());
 				} else if (words.length == 2 && words[0].equals("press")) {
 					press(words[1]);
 				} else if (!words[0].isEmpty()) {
@@ -73,7 +71,7 @@ public class Home {
 		} catch (NoSuchFieldException e) {
 			throw new IllegalArgumentException("no view id named " + name);
 		}
-		View root = (host.screen != null) ? host.screen.getWindow().getDecorView() : null;
+		View root = (host.screen != null) ? host.screenView() : null;
 		if (root == null || root.findViewById(id) == null) {
 			root = host.widget(widget());
 		}
@@ -103,7 +101,7 @@ public class Home {
 			out.println("notification: " + text);
 		}
 		if (host.screen != null) {
-			out.println("info screen open: photo " + size(Host.photo(host.screen.getWindow().getDecorView(),
+			out.println("info screen open: photo " + size(Host.photo(host.screenView(),
 					R.id.mainIconImageButon)));
 		}
 		if (host.opened != null) {

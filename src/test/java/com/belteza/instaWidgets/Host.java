@@ -79,6 +79,17 @@ class Host {
 		screen = Robolectric.buildActivity(InstaWidgetsActivity.class, intent).setup().get();
 	}
 
+	/** The open screen's views. */
+	View screenView() {
+		return screen.getWindow().getDecorView();
+	}
+
+	/** Starts InstaWidgetsService for a widget, as its own public start, and runs it. */
+	void update(int widgetId) {
+		app.startService(InstaWidgetsService.getIntent(app, InstaWidgetsService.ACTION_UPDATE_WIDGET, widgetId));
+		settle();
+	}
+
 	void press(View root, int viewId) {
 		root.findViewById(viewId).performClick();
 		settle();

@@ -22,14 +22,14 @@ public class InfoScreenTest {
 		host.open(new Intent(Intent.ACTION_MAIN).setClass(host.app, InstaWidgetsActivity.class));
 		String belteZaLink = host.app.getString(R.string.belteZaLink);
 
-		host.press(host.screen.getWindow().getDecorView(), R.id.mainIconImageButon);
+		host.press(host.screenView(), R.id.mainIconImageButon);
 		assertEquals(belteZaLink, host.opened);
 
 		host.opened = null;
-		host.press(host.screen.getWindow().getDecorView(), R.id.mainFacebookIcon);
+		host.press(host.screenView(), R.id.mainFacebookIcon);
 		assertEquals(belteZaLink, host.opened);
 
-		host.press(host.screen.getWindow().getDecorView(), R.id.mainPromoLionKingImage);
+		host.press(host.screenView(), R.id.mainPromoLionKingImage);
 		assertTrue(host.opened, host.opened.contains("details?id=com.example.lionking&"));
 	}
 
@@ -40,9 +40,9 @@ public class InfoScreenTest {
 
 		host.open(new Intent(host.app, InstaWidgetsActivity.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5));
-		assertEquals(150, Host.photo(host.screen.getWindow().getDecorView(), R.id.mainIconImageButon).getWidth());
+		assertEquals(150, Host.photo(host.screenView(), R.id.mainIconImageButon).getWidth());
 
-		host.press(host.screen.getWindow().getDecorView(), R.id.mainIconImageButon);
+		host.press(host.screenView(), R.id.mainIconImageButon);
 		assertEquals("http://localhost/p/a.png", host.opened);
 	}
 }

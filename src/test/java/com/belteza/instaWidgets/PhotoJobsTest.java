@@ -100,8 +100,7 @@ public class PhotoJobsTest {
 	@Test
 	public void updateServicePutsAPopularPhotoOnTheWidget() {
 		int id = host.addWidget();
-		host.app.startService(InstaWidgetsService.getIntent(host.app, InstaWidgetsService.ACTION_UPDATE_WIDGET, id));
-		host.settle();
+		host.update(id);
 
 		assertEquals(150, Host.photo(host.widget(id), R.id.widgetIconButton).getWidth());
 		assertEquals(host.app.getString(R.string.svcUpdatingWidget), host.notifications().get(0));
@@ -112,8 +111,7 @@ public class PhotoJobsTest {
 		new File(photos.getRoot(), "a.png").delete();
 		Files.write(photos.newFile("broken.png").toPath(), new byte[] { 1, 2, 3 });
 		int id = host.addWidget();
-		host.app.startService(InstaWidgetsService.getIntent(host.app, InstaWidgetsService.ACTION_UPDATE_WIDGET, id));
-		host.settle();
+		host.update(id);
 
 		assertNull(Host.photo(host.widget(id), R.id.widgetIconButton));
 		assertEquals(host.app.getString(R.string.svcServiceUnavailable), host.notifications().get(0));
