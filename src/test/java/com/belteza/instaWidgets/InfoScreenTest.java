@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 6: the info screen, opened by the launcher or for a widget. */
+/** The info screen, opened by the launcher or for a widget. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreenTest {
 	private final Host host = new Host();

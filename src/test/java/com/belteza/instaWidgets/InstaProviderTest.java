@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileNotFoundException;
 
-/** Job 8: the content provider's widget rows, photo names and types. */
+/** The content provider's widget rows, photo names and types. */
 @RunWith(RobolectricTestRunner.class)
 public class InstaProviderTest {
 	private final Host host = new Host();

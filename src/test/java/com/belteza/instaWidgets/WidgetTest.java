@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Jobs 1, 2 and 5: the widget drawn from its row, its controls, and Info. */
+/** The widget drawn from its row, its controls, and Info. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 	private final Host host = new Host();

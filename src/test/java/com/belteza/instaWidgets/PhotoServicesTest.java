@@ -29,9 +29,9 @@ import java.nio.file.Files;
 
 import photoapi.PhotoApiServer;
 
-/** Jobs 3, 4 and 7, and the photo download, against the photo API stand-in on a free port. */
+/** Next, Wallpaper, the update service and the photo download, against the photo API stand-in on a free port. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoJobsTest {
+public class PhotoServicesTest {
 	@Rule
 	public TemporaryFolder photos = new TemporaryFolder();
 
