@@ -61,8 +61,8 @@ public class IWService extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		L.d(TAG, "onStartCommand intent: %s, flags: %s, startId: %s", intent, flags, startId);
 		
-		// A missing extra yields 0, which equals AppWidgetManager.INVALID_APPWIDGET_ID.
-		final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);		
+		// A missing extra yields AppWidgetManager.INVALID_APPWIDGET_ID.
+		final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);		
 		
 		final RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget);
 
@@ -128,7 +128,7 @@ public class IWService extends Service {
 					}
 				} catch (Exception e) {
 					L.e(TAG, "ACTION_UPDATE_WIDGET: e=%s", e);
-					NotificationHelper.showNotification(IWService.this, R.string.svcServiceUnavailable, 1);
+					NotificationHelper.showNotification(IWService.this, R.string.svcServiceUnavailable, NotificationHelper.ICON);
 					return null;
 				} finally {
 					// Runs after success and after the early return in catch, so the progress bar

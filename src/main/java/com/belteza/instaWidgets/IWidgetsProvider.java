@@ -134,9 +134,9 @@ public class IWidgetsProvider extends AppWidgetProvider {
 		
 		// If the action is set, we need to send a new widget!
 		if (ACTION_SHOW_CONTROLS.equals(action)) {
-			final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			
-            // Skips broadcasts without the extra, since the 0 default equals INVALID_APPWIDGET_ID.
+            // Skips broadcasts without the extra.
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             	showControls(context, views, appWidgetId);
 
@@ -144,7 +144,7 @@ public class IWidgetsProvider extends AppWidgetProvider {
             }
             
 		} else if (ACTION_HIDE_CONTROLS.equals(action)) {
-			final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             	hideControls(context, views, appWidgetId);
@@ -153,10 +153,10 @@ public class IWidgetsProvider extends AppWidgetProvider {
             }
                         
 		} else if (ACTION_NEXT_ICON.equals(action)) {
-			intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         } else if (ACTION_SET_WALLPAPER.equals(action)) {
-			final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             	// Progress is shown before the query, because the wallpaper work finishes later on
@@ -208,7 +208,7 @@ public class IWidgetsProvider extends AppWidgetProvider {
 									wallpaperManager.setBitmap(bitmap);
 
 									NotificationHelper.showNotification(context, 
-											R.string.svcChangedWallpaper, 2);
+											R.string.svcChangedWallpaper, NotificationHelper.WALLPAPER);
 									
 									AnalyticsManager.initialize(context).trackMessage("widget",
 											"wallpaper", 
@@ -233,7 +233,7 @@ public class IWidgetsProvider extends AppWidgetProvider {
             
 		} else {
 			if (ACTION_SHOW_INFO.equals(action)) {
-				final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+				final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 				
 	            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 	                Intent infoIntent = new Intent(context, InstaWidgetsActivity.class);
@@ -269,7 +269,7 @@ public class IWidgetsProvider extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.widgetIconButton,
 				createWidgetActionIntent(context, ACTION_HIDE_CONTROLS, appWidgetId));
 
-		Intent intent = IWService.getIntent(context, 1, appWidgetId);
+		Intent intent = IWService.getIntent(context, InstaWidgetsService.ACTION_UPDATE_WIDGET, appWidgetId);
 
 		// Request code 0 with flags 0. The unique action from IWService.getIntent keeps this from
 		// returning another widget's intent.

@@ -19,6 +19,7 @@ import com.belteza.instaWidgets.network.model.InstagramData;
 import com.belteza.instaWidgets.network.model.InstagramImage;
 import com.belteza.instaWidgets.provider.InstaProvider;
 import com.belteza.instaWidgets.utils.L;
+import com.belteza.instaWidgets.utils.NotificationHelper;
 
 import java.util.List;
 import java.util.Random;
@@ -95,8 +96,8 @@ public class InstaWidgetsService extends IntentService {
         notification.setLatestEventInfo(this, getString(resId),
                 getString(resId), contentIntent);
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        // The fixed id 1 makes each notification replace the previous one instead of stacking.
-        nm.notify(1, notification);
+        // The fixed id makes each notification replace the previous one instead of stacking.
+        nm.notify(NotificationHelper.ICON, notification);
     }
 
     public static Intent getIntent(Context context, int action, int widgetId) {
