@@ -24,7 +24,6 @@ import com.belteza.instaWidgets.utils.NotificationHelper;
 import com.belteza.tools.AnalyticsManager;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 /**
@@ -89,8 +88,7 @@ public class IWService extends Service {
 						InstagramData mostPopular = mostPopularList.get(next);
 
 						// Extract thumbnail
-						Map<?, ?> images = mostPopular.getImages();
-						InstagramImage image = (InstagramImage) images.get("thumbnail");
+						InstagramImage image = mostPopular.getImages().get("thumbnail");
 
 						// Setup views
 						Uri uri = Uri.parse(InstaProvider.getContentUri("photo",

@@ -98,7 +98,7 @@ public class IWidgetsProvider extends AppWidgetProvider {
 						return null;
 					}
 				
-				}.execute(new String[] {thumbnail});
+				}.execute(thumbnail);
 			}
 			
 			// Pushes the click handler at once, so taps work even without a thumbnail or when
@@ -228,7 +228,7 @@ public class IWidgetsProvider extends AppWidgetProvider {
 						return null;
 					}
 				
-				}.execute(new String[] {standardResolution});
+				}.execute(standardResolution);
             }
             
 		} else {

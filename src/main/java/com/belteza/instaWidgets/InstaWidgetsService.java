@@ -16,7 +16,6 @@ import android.widget.RemoteViews;
 
 import com.belteza.instaWidgets.network.InstaClient;
 import com.belteza.instaWidgets.network.model.InstagramData;
-import com.belteza.instaWidgets.network.model.InstagramImage;
 import com.belteza.instaWidgets.provider.InstaProvider;
 import com.belteza.instaWidgets.utils.L;
 import com.belteza.instaWidgets.utils.NotificationHelper;
@@ -72,7 +71,7 @@ public class InstaWidgetsService extends IntentService {
                         // 0 to 19.
                         int randomImage = r.nextInt(list.size());
                         InstagramData data = list.get(randomImage);
-                        Uri uri = Uri.parse(InstaProvider.getContentUri("photo", ((InstagramImage) data.getImages().get("thumbnail")).getUrl()));
+                        Uri uri = Uri.parse(InstaProvider.getContentUri("photo", data.getImages().get("thumbnail").getUrl()));
                         L.d(TAG, "onHandleIntent uri: %s", uri);
                         ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
                         L.d(TAG, "onHandleIntent pfd: %s", pfd);
