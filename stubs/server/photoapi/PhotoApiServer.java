@@ -102,6 +102,7 @@ public class PhotoApiServer {
 				if (name.startsWith(SIZES[i] + "_")) {
 					width = WIDTHS[i];
 					name = name.substring(SIZES[i].length() + 1);
+					break;
 				}
 			}
 		}
