@@ -60,6 +60,12 @@ public class IWService extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		L.d(TAG, "onStartCommand intent: %s, flags: %s, startId: %s", intent, flags, startId);
 		
+		// A sticky restart after the process was killed brings no intent, so no widget to update.
+		if (intent == null) {
+			stopSelf(startId);
+			return Service.START_NOT_STICKY;
+		}
+		
 		// A missing extra yields AppWidgetManager.INVALID_APPWIDGET_ID.
 		final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);		
 		
@@ -99,6 +105,7 @@ public class IWService extends Service {
 						ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
 						L.d(TAG, "onHandleIntent pfd: %s", pfd);
 						Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+						pfd.close();
 
 						// Delete old record
 						getContentResolver().delete(
@@ -130,9 +137,10 @@ public class IWService extends Service {
 					return null;
 				} finally {
 					// Runs after success and after the early return in catch, so the progress bar
-					// is always cleared.
+					// is always cleared and the service stops once its latest start is done.
 					IWidgetsProvider.hideControls(getBaseContext(), views, appWidgetId);
 					appWidgetManager.updateAppWidget(appWidgetId, views);					
+					stopSelf(startId);
 				}
 				return null;
 			}

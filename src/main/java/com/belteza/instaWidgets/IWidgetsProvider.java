@@ -86,6 +86,7 @@ public class IWidgetsProvider extends AppWidgetProvider {
 								// Get the PFD and use it to decode a bitmap
 								ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
 								Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+								pfd.close();
 								
 								views.setImageViewBitmap(R.id.widgetIconButton, bitmap);
 								
@@ -202,6 +203,7 @@ public class IWidgetsProvider extends AppWidgetProvider {
 								// Get the PFD and use it to decode a bitmap
 								ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
 								Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+								pfd.close();
 								
 								if (bitmap != null) {
 									WallpaperManager wallpaperManager = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);

@@ -19,7 +19,7 @@ import com.belteza.instaWidgets.provider.InstaProvider;
 import com.belteza.instaWidgets.utils.L;
 import com.belteza.tools.AnalyticsManager;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Entry screen. It shows the photo stored for the widget that launched it, and links to fixed
@@ -153,8 +153,9 @@ public class InstaWidgetsActivity extends Activity {
 				ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
 				L.d(TAG, "onResume pfd: %s", pfd);
 				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+				pfd.close();
 				iconImageButton.setImageBitmap(bitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {

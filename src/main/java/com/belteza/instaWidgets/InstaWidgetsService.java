@@ -76,7 +76,9 @@ public class InstaWidgetsService extends IntentService {
                         ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
                         L.d(TAG, "onHandleIntent pfd: %s", pfd);
                         Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                        pfd.close();
                         views.setImageViewBitmap(R.id.widgetIconButton, bitmap);
+                        IWidgetsProvider.hideControls(this, views, widgetId);
                         views.setViewVisibility(R.id.widgetProgressBar, View.GONE);
                         appWidgetManager.updateAppWidget(widgetId, views);
                     }
@@ -89,7 +91,7 @@ public class InstaWidgetsService extends IntentService {
     }
 
     private void showNotification(int resId) {
-        PendingIntent contentIntent = PendingIntent.getActivity(this,0,null,0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this,0,new Intent(),0);
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.promoicon72, getString(resId), System.currentTimeMillis());
         notification.setLatestEventInfo(this, getString(resId),

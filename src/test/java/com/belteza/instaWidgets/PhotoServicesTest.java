@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -100,10 +102,15 @@ public class PhotoServicesTest {
 	@Test
 	public void updateServicePutsAPopularPhotoOnTheWidget() {
 		int id = host.addWidget();
+		host.press(host.widget(id), R.id.widgetIconButton);
 		host.update(id);
 
 		assertEquals(150, Host.photo(host.widget(id), R.id.widgetIconButton).getWidth());
+		host.press(host.widget(id), R.id.widgetIconButton);
+		assertEquals(View.VISIBLE, host.widget(id).findViewById(R.id.widgetNextButton).getVisibility());
 		assertEquals(host.app.getString(R.string.svcUpdatingWidget), host.notifications().get(0));
+		Notification posted = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertNotNull(shadowOf(posted.contentIntent).getSavedIntent());
 	}
 
 	@Test
@@ -115,6 +122,14 @@ public class PhotoServicesTest {
 
 		assertNull(Host.photo(host.widget(id), R.id.widgetIconButton));
 		assertEquals(host.app.getString(R.string.svcServiceUnavailable), host.notifications().get(0));
+	}
+
+	@Test
+	public void nextServiceRestartedWithoutAnIntentStops() {
+		IWService service = Robolectric.buildService(IWService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

@@ -70,6 +70,7 @@ public class InstaClient {
 			options.inScaled = true;
 			InputStream is = conn.getInputStream();
 			bmp = BitmapFactory.decodeStream(new FlushedInputStream(is), null, options);
+			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

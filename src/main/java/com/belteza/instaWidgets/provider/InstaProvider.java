@@ -100,7 +100,8 @@ public class InstaProvider extends ContentProvider {
 			FileInputStream fis = null;
 			try {
 				fis = getContext().openFileInput(inFileName);
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				L.d(TAG, "openFile FileNotFoundException file: %s", inFileName);
 			}
 			if (fis == null) {
