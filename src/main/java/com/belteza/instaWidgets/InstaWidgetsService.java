@@ -79,7 +79,6 @@ public class InstaWidgetsService extends IntentService {
                         pfd.close();
                         views.setImageViewBitmap(R.id.widgetIconButton, bitmap);
                         IWidgetsProvider.hideControls(this, views, widgetId);
-                        views.setViewVisibility(R.id.widgetProgressBar, View.GONE);
                         appWidgetManager.updateAppWidget(widgetId, views);
                     }
                 } catch (Exception e) {
